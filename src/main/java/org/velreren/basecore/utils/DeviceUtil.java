@@ -22,30 +22,26 @@ public class DeviceUtil {
      */
     public static final List<String> FAILMAC = Arrays.asList("02:00:00:00:00:00", "00:00:00:00:00:00");
 
-    /**
-     * "" without READ_PHONE_STATE or on any failure.
-     */
     public static String getIMEI(Context context) {
-        try {
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
-                    != PackageManager.PERMISSION_GRANTED) {
-                return "";
-            }
-            String imei = telephony(context).getImei();
-            return imei == null ? "" : imei;
-        } catch (Exception e) {
-            return "";
-        }
+        return readPhoneState(context, true);
     }
 
     public static String getIMSI(Context context) {
+        return readPhoneState(context, false);
+    }
+
+    /**
+     * The IMEI, or else the IMSI; "" without READ_PHONE_STATE or on any failure.
+     */
+    private static String readPhoneState(Context context, boolean imei) {
         try {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
                 return "";
             }
-            String imsi = telephony(context).getSubscriberId();
-            return imsi == null ? "" : imsi;
+            TelephonyManager tm = telephony(context);
+            String value = imei ? tm.getImei() : tm.getSubscriberId();
+            return value == null ? "" : value;
         } catch (Exception e) {
             return "";
         }
