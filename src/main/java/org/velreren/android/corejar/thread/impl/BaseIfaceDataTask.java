@@ -160,6 +160,11 @@ public abstract class BaseIfaceDataTask implements IDataTask, IfaceResultCode, I
         // only a fallback.
         mRequest.addHeaderIfNotExist("User-Agent", getIfaceUserAgent(context));
 
+        // Recorded before sending, so an answer on a work thread finds the URL to remove.
+        synchronized (this) {
+            mCurrentTaskUrls.add(mRequest.getUrl());
+        }
+
         mRequest.sendRequest(new IHttpCallback<Object>() {
 
             @Override
@@ -188,10 +193,6 @@ public abstract class BaseIfaceDataTask implements IDataTask, IfaceResultCode, I
             }
         });
 
-        synchronized (this) {
-            mCurrentTaskUrls.add(mRequest.getUrl());
-        }
-
         // 发送整个call表示成功
         return true;
     }
@@ -217,6 +218,10 @@ public abstract class BaseIfaceDataTask implements IDataTask, IfaceResultCode, I
                 method(isGet() ? Request.Method.GET : Request.Method.POST)
                 .connectTimeOut(mConnectionTimeout).readTimeOut(mSocketTimeout)
                 .maxRetry(maxRetries).repeatType(mRepeatType).disableAutoAddParams();
+
+        if (callBackOnWork) {
+            builder.callBackOnWorkThread();
+        }
 
         if (mRepeatType == Request.REPEATTYPE.ABORT && !TextUtils.isEmpty(requestKey)) {
             builder.cacheMode(Request.CACHE_MODE.CACHE_AND_NET, requestKey, DEFAULT_CACHE_TIME);
@@ -249,6 +254,10 @@ public abstract class BaseIfaceDataTask implements IDataTask, IfaceResultCode, I
 
         mRequest.addHeaderIfNotExist("User-Agent", getIfaceUserAgent(context));
 
+        synchronized (this) {
+            mCurrentTaskUrls.add(mRequest.getUrl());
+        }
+
         mRequest.sendRequest(new IHttpCallback<Object>() {
 
             @Override
@@ -271,10 +280,6 @@ public abstract class BaseIfaceDataTask implements IDataTask, IfaceResultCode, I
                     callback.onNetWorkException(error);
             }
         });
-
-        synchronized (this) {
-            mCurrentTaskUrls.add(mRequest.getUrl());
-        }
 
         // 发送整个call表示成功
         return true;
@@ -327,7 +332,7 @@ public abstract class BaseIfaceDataTask implements IDataTask, IfaceResultCode, I
         public Object convert(byte[] data, String cacheEncoding) {
             String jsonStr = ConvertTool.convertToString(data, cacheEncoding);
             if (jsonStr != null) {
-                return paras(mParserContext, jsonStr);
+                return parse(jsonStr);
             }
             return null;
         }
