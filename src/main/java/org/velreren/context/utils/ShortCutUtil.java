@@ -91,8 +91,9 @@ public class ShortCutUtil {
 	private static String getSystemProperty(String propName) {
 		String line;
 		BufferedReader input = null;
+		Process p = null;
 		try {
-			Process p = Runtime.getRuntime().exec("getprop " + propName);
+			p = Runtime.getRuntime().exec("getprop " + propName);
 			input = new BufferedReader(new InputStreamReader(p.getInputStream()),
 					1024);
 			line = input.readLine();
@@ -105,6 +106,9 @@ public class ShortCutUtil {
 					input.close();
 				} catch (IOException e) {
 				}
+			}
+			if (p != null) {
+				p.destroy();
 			}
 		}
 		return line;
