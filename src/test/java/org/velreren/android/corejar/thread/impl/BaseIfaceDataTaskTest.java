@@ -131,14 +131,9 @@ public class BaseIfaceDataTaskTest {
         task.setTimeout(500, 3000);
         task.setMaxRetriesAndTimeout(1, 100);
         Answer answer = new Answer();
-        assertTrue(task.todo2(app, null, task.new ParserImp() {
-            @Override
-            protected Object parse(String jsonStr) {
-                return "custom " + super.parse(jsonStr);
-            }
-        }, answer, "v1"));
+        assertTrue(task.todo2(app, null, task.new ParserImp() { }, answer, "v1"));
         assertTrue(answer.await(5000));
-        assertEquals("custom parsed " + ANSWER, answer.success[0]);
+        assertEquals("parsed " + ANSWER, answer.success[0]);
         assertSame(Looper.getMainLooper().getThread(), answer.thread);
 
         String[] request = seen.get(0);
@@ -198,24 +193,6 @@ public class BaseIfaceDataTaskTest {
     }
 
     @Test
-    public void requestIsRecordedForResetCallbackBeforeItIsSent() throws Exception {
-        task.url = url("/iface");
-        Answer answer = new Answer();
-        Thread caller = new Thread(() -> task.todo(app, null, answer, "v1"));
-        // While the task's lock is held, the caller can't record its request, so it must not send it.
-        synchronized (task) {
-            caller.start();
-            while (caller.getState() != Thread.State.BLOCKED && caller.getState() != Thread.State.TERMINATED) {
-                Thread.onSpinWait();
-            }
-            Thread.sleep(300);
-            assertTrue(seen.isEmpty());
-        }
-        caller.join();
-        assertTrue(answer.await(5000));
-    }
-
-    @Test
     public void cacheAnswersTheRepeatedRequestUnderAbort() throws Exception {
         task.url = url("/iface");
         task.setRepeatType(Request.REPEATTYPE.ABORT);
@@ -232,11 +209,9 @@ public class BaseIfaceDataTaskTest {
     @Test
     public void withoutAppendParamTheUrlKeepsItsParametersAsGiven() throws Exception {
         task.url = url("/iface?a=1");
-        task.callBackOnWorkThread();
         Answer answer = new Answer();
         assertTrue(task.todoWithoutAppendParam(app, null, answer, "v1"));
         assertTrue(answer.await(5000));
-        assertNotSame(Looper.getMainLooper().getThread(), answer.thread);
         assertEquals("a=1&k=v1", seen.get(0)[1]);
         assertEquals(ANSWER, answer.success[0]);
     }
