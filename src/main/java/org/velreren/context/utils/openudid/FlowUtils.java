@@ -11,7 +11,7 @@ public class FlowUtils {
         if (QyContext.sAppContext == null) {
             return true;
         }
-        org.velreren.context.utils.OperatorUtil.OPERATOR operator = org.velreren.context.utils.OperatorUtil.getOperatorType(QyContext.sAppContext);
+        OperatorUtil.OPERATOR operator = OperatorUtil.getOperatorType(QyContext.sAppContext);
         switch (operator) {
             case China_Mobile:
                 if ("1".equals(QyContext.CMCC_ORDER_ENTER)) {
@@ -45,7 +45,8 @@ public class FlowUtils {
             case China_Mobile:
                 // Mobile data is available only when the status is 1 or 2 and a user id is also
                 // present.
-                if (QyContext.CMCC_FLOW_STATUS == 1 || QyContext.CMCC_FLOW_STATUS == 2) {
+                if (QyContext.CMCC_FLOW_STATUS == QyContext.CMCC_FLOW_BOOKING_SUCCESS
+                        || QyContext.CMCC_FLOW_STATUS == QyContext.CMCC_FLOW_UNSUBSCRIBE) {
                     if (!TextUtils.isEmpty(QyContext.CMCC_FLOW_USER_ID)) {
                         return true;
                     }
@@ -53,7 +54,7 @@ public class FlowUtils {
                 }
                 return false;
             case China_Telecom:
-                if (QyContext.CTCC_AIXIANGKA_STATUS == 1) {
+                if (QyContext.CTCC_AIXIANGKA_STATUS == QyContext.CTCC_AIXIANGKA_BOOKING_SUCCESS) {
                     return true;
                 }
                 return false;
