@@ -9,10 +9,6 @@ import org.velreren.constant.BuildConfig;
  */
 public class DebugLog {
 
-    public interface IGetLog {
-        String getLog();
-    }
-
     public static boolean isDebug() {
         return BuildConfig.DEBUG;
     }

@@ -80,8 +80,8 @@ public abstract class BaseIfaceDataTask implements IDataTask, IfaceResultCode, I
                 if (TextUtils.isEmpty(sUserAgent))
                     sUserAgent = "QIYIVideo/" + ApkUtil.getVersionName(context)
                             + " (Gphone;" + context.getPackageName() + ";Android "
-                            + DeviceUtil.getOSVersionInfo() + ";" + android.os.Build.MANUFACTURER
-                            + " " + android.os.Build.MODEL + ";aqyid"
+                            + DeviceUtil.getOSVersionInfo() + ";" + Build.MANUFACTURER
+                            + " " + Build.MODEL + ";aqyid"
                             + DeviceUtils.getOriginIds(context) + ")" + " Corejar";
             }
             DebugLog.v(TAG, "agentInfo = ", sUserAgent);
@@ -154,18 +154,18 @@ public abstract class BaseIfaceDataTask implements IDataTask, IfaceResultCode, I
 
         builder.parser(responseParser);
 
-        final Request<Object> mRequest = builder.build(Object.class);
+        final Request<Object> request = builder.build(Object.class);
 
         // addHeaderIfNotExist lets a User-Agent from getRequestHeader win, so the default agent is
         // only a fallback.
-        mRequest.addHeaderIfNotExist("User-Agent", getIfaceUserAgent(context));
+        request.addHeaderIfNotExist("User-Agent", getIfaceUserAgent(context));
 
         // Recorded before sending, so an answer on a work thread finds the URL to remove.
         synchronized (this) {
-            mCurrentTaskUrls.add(mRequest.getUrl());
+            mCurrentTaskUrls.add(request.getUrl());
         }
 
-        mRequest.sendRequest(new IHttpCallback<Object>() {
+        request.sendRequest(new IHttpCallback<Object>() {
 
             @Override
             public void onResponse(Object response) {
@@ -173,7 +173,7 @@ public abstract class BaseIfaceDataTask implements IDataTask, IfaceResultCode, I
                 synchronized (BaseIfaceDataTask.this) {
                     // List.remove drops one matching entry, so two live requests to the same URL
                     // each keep their own entry until each one answers.
-                    mCurrentTaskUrls.remove(mRequest.getUrl());
+                    mCurrentTaskUrls.remove(request.getUrl());
                 }
 
                 // 有效保护，以免call返回时callback为null
@@ -184,7 +184,7 @@ public abstract class BaseIfaceDataTask implements IDataTask, IfaceResultCode, I
             @Override
             public void onErrorResponse(HttpException error) {
                 synchronized (BaseIfaceDataTask.this) {
-                    mCurrentTaskUrls.remove(mRequest.getUrl());
+                    mCurrentTaskUrls.remove(request.getUrl());
                 }
 
                 // 有效保护，以免call返回时callback为null
@@ -250,21 +250,21 @@ public abstract class BaseIfaceDataTask implements IDataTask, IfaceResultCode, I
             }
         }
 
-        final Request<Object> mRequest = builder.build(Object.class);
+        final Request<Object> request = builder.build(Object.class);
 
-        mRequest.addHeaderIfNotExist("User-Agent", getIfaceUserAgent(context));
+        request.addHeaderIfNotExist("User-Agent", getIfaceUserAgent(context));
 
         synchronized (this) {
-            mCurrentTaskUrls.add(mRequest.getUrl());
+            mCurrentTaskUrls.add(request.getUrl());
         }
 
-        mRequest.sendRequest(new IHttpCallback<Object>() {
+        request.sendRequest(new IHttpCallback<Object>() {
 
             @Override
             public void onResponse(Object response) {
 
                 synchronized (BaseIfaceDataTask.this) {
-                    mCurrentTaskUrls.remove(mRequest.getUrl());
+                    mCurrentTaskUrls.remove(request.getUrl());
                 }
 
                 if (null != callback)
@@ -274,7 +274,7 @@ public abstract class BaseIfaceDataTask implements IDataTask, IfaceResultCode, I
             @Override
             public void onErrorResponse(HttpException error) {
                 synchronized (BaseIfaceDataTask.this) {
-                    mCurrentTaskUrls.remove(mRequest.getUrl());
+                    mCurrentTaskUrls.remove(request.getUrl());
                 }
                 if (null != callback)
                     callback.onNetWorkException(error);
@@ -313,14 +313,9 @@ public abstract class BaseIfaceDataTask implements IDataTask, IfaceResultCode, I
          * Calls paras and logs how long it took, along with the URL set by setUrl.
          */
         protected Object parse(final String jsonStr) {
-            final long p = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             Object data = paras(mParserContext, jsonStr);
-            DebugLog.d(TAG, new DebugLog.IGetLog() {
-                @Override
-                public String getLog() {
-                    return "ParserImp.parse takes: " + (System.currentTimeMillis() - p) + " " + mUrl;
-                }
-            }.getLog());
+            DebugLog.d(TAG, "ParserImp.parse takes: ", System.currentTimeMillis() - startTime, " ", mUrl);
             return data;
         }
 
