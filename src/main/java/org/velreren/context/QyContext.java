@@ -224,15 +224,15 @@ public class QyContext {
     /**
      * Get encoded mac address (MD5).
      */
-    public static String getEncodedMacAddress(Context _mContext) {
-        return getEncodedMacAddress(_mContext, false);
+    public static String getEncodedMacAddress(Context context) {
+        return getEncodedMacAddress(context, false);
     }
 
     /**
      * Get encoded mac address: UTF-8 encoded when needOriginal, otherwise MD5.
      */
-    public static String getEncodedMacAddress(Context _mContext, boolean needOriginal) {
-        String macAddr = getMacAddress(_mContext);
+    public static String getEncodedMacAddress(Context context, boolean needOriginal) {
+        String macAddr = getMacAddress(context);
         String result = "";
         // An empty address yields "" in both modes rather than an encoding of the empty string.
         if (!StringUtils.isEmpty(macAddr)) {
@@ -275,8 +275,7 @@ public class QyContext {
             str = "0";
         }
         StringBuilder sb = new StringBuilder();
-        int i = 0;
-        for(i = 0;i<str.length(); i ++)
+        for(int i = 0;i<str.length(); i ++)
         {
             char c = str.charAt(i);
             // Case is kept and every character maps to exactly one, so "a1:G" becomes "a1ZZ" and
