@@ -18,7 +18,7 @@ public class ShortCutUtil {
 	 * the shortcut.
 	 */
 	public static void createIQIYIDarkShortCut(String downloadUrl,
-			File finishedApkPath, Context context,int string_app_name,int drawbale_qiyi_icon) {
+			File finishedApkPath, Context context,int string_app_name,int drawable_qiyi_icon) {
 		if (context == null) {
 			return;
 		}
@@ -50,7 +50,7 @@ public class ShortCutUtil {
 		intent.putExtra(
 				Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
 				Intent.ShortcutIconResource.fromContext(
-						context.getApplicationContext(), drawbale_qiyi_icon));
+						context.getApplicationContext(), drawable_qiyi_icon));
 		// A failed broadcast is only logged, so the caller is not interrupted.
 		try {
 			intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");

@@ -59,15 +59,15 @@ public class UrlAppendCommonParamTool implements IParamName
 			cookie = passportInfo.cookie;
 		}
 		// dev_hw is the encoded JSON {"cpu":…}. If the put throws, it is sent as the encoded "{}".
-		JSONObject mjson = new JSONObject();
+		JSONObject json = new JSONObject();
 		try
 		{
-			mjson.put("cpu", DevHdHelper.getCpuClock());
+			json.put("cpu", DevHdHelper.getCpuClock());
 		}
 		catch (JSONException e)
 		{
 		}
-		String dev_hw = StringUtils.encoding(mjson.toString());
+		String dev_hw = StringUtils.encoding(json.toString());
 		// When there is no "?", the result begins "?&app_k=…". The leading "&" is appended in
 		// every case.
 		if (!uri.toString().contains("?"))
