@@ -2,10 +2,11 @@ package org.velreren.context.utils.openudid;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.security.SecureRandom;
+
+import org.velreren.context.QyContext;
 
 /**
  * Keeps one id for this install: ANDROID_ID where the device has one, else a random 64-bit hex.
@@ -27,7 +28,7 @@ public class OpenUDID_manager {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String id = prefs.getString(PREF_KEY, null);
         if (TextUtils.isEmpty(id)) {
-            id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            id = QyContext.getAndroidId(context);
             if (TextUtils.isEmpty(id)) {
                 id = Long.toHexString(new SecureRandom().nextLong());
             }
